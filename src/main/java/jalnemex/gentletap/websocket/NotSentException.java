@@ -1,0 +1,7 @@
+package jalnemex.gentletap.websocket;
+
+/**
+ * A checked exception with no fields or message of its own.
+ */
+public class NotSentException extends Exception {
+}
