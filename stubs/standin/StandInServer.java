@@ -21,6 +21,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jalnemex.gentletap.websocket.GentleTabData;
 
@@ -45,7 +46,9 @@ public class StandInServer extends WebSocketServer {
     public static StandInServer startRelay() throws InterruptedException {
         StandInServer relay = new StandInServer();
         relay.start();
-        relay.started.await();
+        if (!relay.started.await(10, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("The relay could not listen on port " + RELAY_PORT);
+        }
         return relay;
     }
 

@@ -65,8 +65,13 @@ public class WebSocketConnection {
         return client != null && client.isOpen();
     }
 
+    /**
+     * A message for a socket that has closed meanwhile is dropped.
+     */
     public void sendTextMessage(String payload) {
-        client.send(payload);
+        if (isConnected()) {
+            client.send(payload);
+        }
     }
 
     public void disconnect() {

@@ -25,7 +25,7 @@ public class ConnectionKeepAlive implements InitAndCloseable {
             public void onConnect() {
                 // The status callback fires only when the state changes, not on repeats.
                 if (!ConnectionKeepAlive.this.isConnected) {
-                    callback.onConnectionStatusChanged(ConnectionKeepAlive.this.isConnected);
+                    callback.onConnectionStatusChanged(true);
                 }
                 ConnectionKeepAlive.this.isConnected = true;
             }
@@ -33,7 +33,7 @@ public class ConnectionKeepAlive implements InitAndCloseable {
             @Override
             public void onDisconnect() {
                 if (ConnectionKeepAlive.this.isConnected) {
-                    callback.onConnectionStatusChanged(ConnectionKeepAlive.this.isConnected);
+                    callback.onConnectionStatusChanged(false);
                 }
                 ConnectionKeepAlive.this.isConnected = false;
                 onWebsocketDisconnect();
