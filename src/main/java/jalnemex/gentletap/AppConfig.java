@@ -57,6 +57,7 @@ public class AppConfig {
 		String body = "";
 
 		HttpClient myClient = new DefaultHttpClient();
+		myClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, new Integer(1000));
 		myClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, new Integer(1000));
 		HttpGet myConnection = new HttpGet(appConfigUri);
 		try {

@@ -45,6 +45,8 @@ import jalnemex.gentletap.activities.Main;
 import jalnemex.gentletap.services.GentleTabService;
 import jalnemex.gentletap.services.GentleTabServiceImpl;
 import jalnemex.gentletap.util.Preferences;
+import jalnemex.gentletap.websocket.ClientConnection;
+import jalnemex.gentletap.websocket.ClientConnectionCallback;
 import standin.StandInServer;
 
 /**
@@ -121,6 +123,16 @@ public class GentleTapJobsTest {
         field.setText(service.getMyId());
         waitFor(() -> main.findViewById(R.id.progressSuccess).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
+
+        String[] notFound = new String[1];
+        new ClientConnection(new ClientConnectionCallback() {
+            public void testConnectionSuccess(String destId) { }
+            public void clientNotFound(String destId) { notFound[0] = destId; }
+            public void vibrationTransferred(String destId) { }
+            public void connectionTimeout() { }
+        }).sendTestConnection("QQQQQ");
+        waitFor(() -> notFound[0] != null);
+        assertEquals("QQQQQ", notFound[0]);
 
         relay.stop(1000);
         field.setText("ZZZZZ");

@@ -94,12 +94,11 @@ public class GentleTabServiceImpl extends IGentleTabInterface.Stub
                 try {
                     Message mes = new Message();
                     mes.what = 10;
-                    // If this send throws, the wear device is not sent the sequence either.
                     messenger.send(mes);
-                    sendMessageToWearDevice(vibrationSequence);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+                sendMessageToWearDevice(vibrationSequence);
 
             }
         });
@@ -219,6 +218,8 @@ public class GentleTabServiceImpl extends IGentleTabInterface.Stub
         PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/data-vibrations");
         // The path and the key "vibrator" must match what the receiving side reads.
         putDataMapRequest.getDataMap().putLongArray("vibrator", vibrationSequence);
+        // The time makes each item new, so a repeated sequence still fires a change on the watch.
+        putDataMapRequest.getDataMap().putLong("time", System.currentTimeMillis());
         PutDataRequest request = putDataMapRequest.asPutDataRequest();
         Log.d(TAG, "Generating DataItem: " + request);
         // 3. Send the Wearable generated Data Item

@@ -58,9 +58,7 @@ public class ClientConnection {
                             connection.disconnect();
                         }
                         if (data.getState() == GentleTabData.STATE_SERVER_CLIENT_NOT_FOUND) {
-                            // This reports the reply's sender id. sendSequence reports the
-                            // destination id instead.
-                            callback.clientNotFound(data.getSenderId());
+                            callback.clientNotFound(data.getDestinationId());
                             connection.disconnect();
                         }
 

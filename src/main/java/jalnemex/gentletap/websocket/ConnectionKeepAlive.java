@@ -10,7 +10,7 @@ import jalnemex.gentletap.util.InitAndCloseable;
  * called.
  */
 public class ConnectionKeepAlive implements InitAndCloseable {
-    private boolean shouldReconnect;
+    private volatile boolean shouldReconnect;
     private long RECONNECT_INTERVALL = 5000;
     private ServiceConnection connection;
     private boolean isConnected;
@@ -62,13 +62,16 @@ public class ConnectionKeepAlive implements InitAndCloseable {
 
     private void onWebsocketDisconnect() {
         if (shouldReconnect) {
-            // Each close gets its own Timer. A retry that fails closes again and schedules the
-            // next retry.
-            Timer t = new Timer();
+            // Each close gets its own Timer, ended once its task runs. A retry that fails closes
+            // again and schedules the next retry; after close() a pending retry does nothing.
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    connection.connect();
+                    t.cancel();
+                    if (shouldReconnect) {
+                        connection.connect();
+                    }
                 }
             }, RECONNECT_INTERVALL);
         }

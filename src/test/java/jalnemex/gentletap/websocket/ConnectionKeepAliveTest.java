@@ -54,6 +54,7 @@ public class ConnectionKeepAliveTest {
         Thread.sleep(500);
         assertEquals(2, connects.get());
 
+        events.onDisconnect();
         keepAlive.close();
         events.onDisconnect();
         Thread.sleep(500);
