@@ -15,11 +15,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 public class WebSocketConnection {
-    /** onClose code of a connection that was open and ended. */
-    public static final int CLOSE_CONNECTION_LOST = 1;
-    /** onClose code of a connection that could not be established. */
-    public static final int CLOSE_CANNOT_CONNECT = 2;
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private WebSocketClient client;
 
@@ -49,7 +44,8 @@ public class WebSocketConnection {
 
             @Override
             public void onClose(int code, String reason, boolean remote) {
-                int closeCode = opened ? CLOSE_CONNECTION_LOST : CLOSE_CANNOT_CONNECT;
+                int closeCode = opened ? WebSocketHandler.CLOSE_CONNECTION_LOST
+                        : WebSocketHandler.CLOSE_CANNOT_CONNECT;
                 mainHandler.post(() -> handler.onClose(closeCode, reason));
             }
 

@@ -5,6 +5,11 @@
 package de.tavendo.autobahn;
 
 public class WebSocketHandler {
+    /** onClose code of a connection that was open and ended. */
+    public static final int CLOSE_CONNECTION_LOST = 1;
+    /** onClose code of a connection that could not be established. */
+    public static final int CLOSE_CANNOT_CONNECT = 2;
+
     public void onOpen() {
     }
 

@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import jalnemex.gentletap.activities.Main;
+import jalnemex.gentletap.activities.ServiceControlActivityPart;
 import jalnemex.gentletap.services.GentleTabService;
 import jalnemex.gentletap.services.GentleTabServiceImpl;
 import jalnemex.gentletap.util.Preferences;
@@ -196,7 +197,7 @@ public class GentleTapJobsTest {
     @Test
     public void notificationOpensMain() {
         Intent intent = new Intent(app, GentleTabService.class)
-                .putExtra("Messenger", new Messenger(new Handler(Looper.getMainLooper())));
+                .putExtra(ServiceControlActivityPart.EXTRA_MESSENGER, new Messenger(new Handler(Looper.getMainLooper())));
         serviceController = Robolectric.buildService(GentleTabService.class, intent).create();
         serviceController.get().onBind(intent);
 

@@ -6,6 +6,8 @@ import android.os.IBinder;
 import android.os.Messenger;
 import android.util.Log;
 
+import jalnemex.gentletap.activities.ServiceControlActivityPart;
+
 /**
  * GentleTab Service which runs in the foreground and hands out
  * the GentleTabServiceImpl binder to its clients
@@ -31,7 +33,7 @@ public class GentleTabService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Log.d(TAG, "OnBindStart");
-        Messenger messenger = (Messenger) intent.getExtras().get("Messenger");
+        Messenger messenger = (Messenger) intent.getExtras().get(ServiceControlActivityPart.EXTRA_MESSENGER);
         // Created and initialised only on the first bind; init must run before getNotification
         // below, which returns null until then.
         if (serviceImpl == null) {
@@ -57,7 +59,7 @@ public class GentleTabService extends Service {
         Log.d(TAG, "OnReBindStart");
         // Called when bind is called again after unbindService
         // Set messenger here
-        Messenger messenger = (Messenger) intent.getExtras().get("Messenger");
+        Messenger messenger = (Messenger) intent.getExtras().get(ServiceControlActivityPart.EXTRA_MESSENGER);
         serviceImpl.setMessenger(messenger);
         Log.d(TAG, "OnReBindEnd");
     }

@@ -26,6 +26,8 @@ import java.util.UUID;
 import jalnemex.gentletap.IGentleTabInterface;
 import jalnemex.gentletap.R;
 import jalnemex.gentletap.activities.Main;
+import jalnemex.gentletap.activities.ServiceControlActivityPart;
+import jalnemex.gentletap.commons.Constants;
 import jalnemex.gentletap.commons.VibrationNotSupportedException;
 import jalnemex.gentletap.commons.VibratorWrapper;
 import jalnemex.gentletap.util.InitAndCloseable;
@@ -68,7 +70,7 @@ public class GentleTabServiceImpl extends IGentleTabInterface.Stub
 
         // Grab or create a UUID to be the name of this particular installation
         // of the GentleTabService
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // The UUID is kept in MainPrefs, the same file Preferences uses, so it stays stable across
         // restarts until app data is cleared.
         String installUuid = settings.getString(PREFERENCE_INSTALL_UUID, null);
@@ -93,7 +95,7 @@ public class GentleTabServiceImpl extends IGentleTabInterface.Stub
                 }
                 try {
                     Message mes = new Message();
-                    mes.what = 10;
+                    mes.what = ServiceControlActivityPart.MESSAGE_ACTIVITY_VIBRATION_RECEIVED;
                     messenger.send(mes);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -139,13 +141,13 @@ public class GentleTabServiceImpl extends IGentleTabInterface.Stub
     }
 
     /**
-     * Sent with what 5 whenever the id or connection state changes; vibrations are sent with what
-     * 10.
+     * Sent as MESSAGE_ACTIVITY_REFRESH whenever the id or connection state changes; vibrations are
+     * sent as MESSAGE_ACTIVITY_VIBRATION_RECEIVED.
      */
     private void notifyRefresh() {
         try {
             Message mes = new Message();
-            mes.what = 5;
+            mes.what = ServiceControlActivityPart.MESSAGE_ACTIVITY_REFRESH;
             messenger.send(mes);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -215,9 +217,9 @@ public class GentleTabServiceImpl extends IGentleTabInterface.Stub
     private void sendMessageToWearDevice(long[] vibrationSequence) {
         // 1. Make a message
         // 2. Put the message into a Wearable Data Item
-        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/data-vibrations");
-        // The path and the key "vibrator" must match what the receiving side reads.
-        putDataMapRequest.getDataMap().putLongArray("vibrator", vibrationSequence);
+        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Constants.DATA_VIBRATOR_PATH);
+        // The path and the key must match what the receiving side reads.
+        putDataMapRequest.getDataMap().putLongArray(Constants.DATA_VIBRATOR_KEY, vibrationSequence);
         // The time makes each item new, so a repeated sequence still fires a change on the watch.
         putDataMapRequest.getDataMap().putLong("time", System.currentTimeMillis());
         PutDataRequest request = putDataMapRequest.asPutDataRequest();

@@ -17,7 +17,7 @@ public class Preferences {
     private static final String PREFERENCE_RECEIVER_HISTORY = "Receiver_history";
 
     public Preferences(Context context) {
-        settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     public String getLastCode() {

@@ -42,8 +42,7 @@ public class ClientConnection {
 
                 @Override
                 public void onClose(int code, String reason) {
-                    // 2: connection could not be established
-                    if (code == 2) {
+                    if (code == CLOSE_CANNOT_CONNECT) {
                         callback.connectionTimeout();
                     }
                 }
@@ -93,8 +92,7 @@ public class ClientConnection {
 
                 @Override
                 public void onClose(int code, String reason) {
-                    // 2: connection could not be established
-                    if (code == 2) {
+                    if (code == CLOSE_CANNOT_CONNECT) {
                         callback.connectionTimeout();
                     }
                 }
