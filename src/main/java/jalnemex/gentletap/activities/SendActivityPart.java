@@ -57,7 +57,7 @@ public class SendActivityPart implements InitAndCloseable {
 			}
 
 			@Override
-			public void vibrationTransferred(String senderId) {
+			public void vibrationTransferred(String receiverId) {
 				Toast.makeText(mainActivity, mainActivity.getString(R.string.vibration_transferred),
 						Toast.LENGTH_SHORT).show();
 			}

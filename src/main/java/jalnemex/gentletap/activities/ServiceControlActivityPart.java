@@ -99,8 +99,7 @@ public class ServiceControlActivityPart implements InitAndCloseable, ServiceConn
 				intent.putExtra(EXTRA_MESSENGER, errorMessenger);
 			}
 
-			ComponentName tmpConn = mainActivity.startService(intent);
-			Log.i(TAG, "Activity: " + tmpConn);
+			Log.i(TAG, "Activity: " + mainActivity.startService(intent));
 			mainActivity.bindService(intent, this, 0);
 		}
 	}
@@ -124,7 +123,7 @@ public class ServiceControlActivityPart implements InitAndCloseable, ServiceConn
 		serviceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton scb, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 				if (isServiceRunning(GentleTabService.class)) {
 					stopService();

@@ -9,8 +9,8 @@ import jalnemex.gentletap.util.Util;
 
 /**
  * Collects the gaps between toggle calls, in milliseconds, and hands them over once no toggle with
- * up false is followed by another call within waitTime. Example: calls at 1000, 1150 and 1400 give
- * [0, 150, 250].
+ * pressed false is followed by another call within waitTime. Example: calls at 1000, 1150 and 1400
+ * give [0, 150, 250].
  */
 public class LongArrayGenerator {
     private long waitTime;
@@ -24,7 +24,7 @@ public class LongArrayGenerator {
         this.callback = callback;
     }
 
-    public void toggleClick(boolean up) {
+    public void toggleClick(boolean pressed) {
         synchronized (valueList) {
             long timeNow = System.currentTimeMillis();
 
@@ -37,7 +37,7 @@ public class LongArrayGenerator {
             }
 
 
-            if (!up) {
+            if (!pressed) {
                 // finish the sequence if no further input arrives within waitTime
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
@@ -52,7 +52,7 @@ public class LongArrayGenerator {
                     }
                 }, waitTime);
             } else {
-                // Any call with up true stops the pending finish, so the sequence keeps growing.
+                // Any call with pressed true stops the pending finish, so the sequence keeps growing.
                 timer.cancel();
                 timer.purge();
             }

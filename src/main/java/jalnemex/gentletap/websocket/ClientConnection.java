@@ -32,9 +32,9 @@ public class ClientConnection {
                 public void onOpen() {
                     // The sender id is left empty, and the null sequence is sent as an empty
                     // array.
-                    GentleTabData reply = new GentleTabData(GentleTabData.STATE_CLIENT_CHECK_DEST_ID, "", destId, null);
+                    GentleTabData request = new GentleTabData(GentleTabData.STATE_CLIENT_CHECK_DEST_ID, "", destId, null);
                     try {
-                        connection.sendTextMessage(reply.toJson());
+                        connection.sendTextMessage(request.toJson());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -82,9 +82,9 @@ public class ClientConnection {
             connection.connect(wsuri, new WebSocketHandler() {
                 @Override
                 public void onOpen() {
-                    GentleTabData reply = new GentleTabData(GentleTabData.STATE_CLIENT_SEND_VIBRATION, "", destId, sequence);
+                    GentleTabData request = new GentleTabData(GentleTabData.STATE_CLIENT_SEND_VIBRATION, "", destId, sequence);
                     try {
-                        connection.sendTextMessage(reply.toJson());
+                        connection.sendTextMessage(request.toJson());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -44,11 +44,11 @@ public class ServiceConnection {
                     }
                     // Each open asks for an id and sends installUuid along, so every reconnect
                     // asks again.
-                    GentleTabData reply = new GentleTabData(
+                    GentleTabData request = new GentleTabData(
                             GentleTabData.STATE_CLIENT_REQUEST_ID,
                             "", "", null, installUuid);
                     try {
-                        mConnection.sendTextMessage(reply.toJson());
+                        mConnection.sendTextMessage(request.toJson());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
